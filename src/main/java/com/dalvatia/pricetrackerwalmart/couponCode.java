@@ -41,7 +41,7 @@ public class couponCode extends AppCompatActivity {
      * retries at once, with no delay or limit.
      */
     public void loadAd() {
-        InterstitialAd.load(this, getString(R$string.Interstitial_ID), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.Interstitial_ID), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
             @Override // com.google.android.gms.ads.AdLoadCallback
             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -87,7 +87,7 @@ public class couponCode extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.coupon_code);
+        setContentView(R.layout.coupon_code);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
 
@@ -98,7 +98,7 @@ public class couponCode extends AppCompatActivity {
         // The interstitial loads whether or not adFree is set. adFree is checked only when showing
         // it.
         loadAd();
-        AdView mAdView = (AdView) findViewById(R$id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         // The banner requests an ad only when adFree is unset; otherwise it is removed from the
         // layout.
         if (!sharedPref.getBoolean("adFree", false)) {
@@ -108,12 +108,12 @@ public class couponCode extends AppCompatActivity {
             mAdView.setVisibility(View.GONE);
         }
         // This must come before getSupportActionBar, which returns the bar set here.
-        setSupportActionBar((Toolbar) findViewById(R$id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView codeTv = (TextView) findViewById(R$id.code);
-        View button = (Button) findViewById(R$id.couponCopyBtn);
-        View shareBtn = (Button) findViewById(R$id.couponShareBtn);
+        final TextView codeTv = (TextView) findViewById(R.id.code);
+        View button = (Button) findViewById(R.id.couponCopyBtn);
+        View shareBtn = (Button) findViewById(R.id.couponShareBtn);
         // Both values are read once here and captured by the click handlers, so later preference
         // changes are not picked up.
         String codeText = sharedPref.getString("CouponCode", "Not Available");

@@ -47,7 +47,7 @@ public class coupons extends AppCompatActivity {
      * load clears the field and retries at once.
      */
     public void loadAd() {
-        InterstitialAd.load(this, getString(R$string.Interstitial_ID), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.Interstitial_ID), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
             @Override // com.google.android.gms.ads.AdLoadCallback
             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -102,7 +102,7 @@ public class coupons extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.coupons);
+        setContentView(R.layout.coupons);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
 
@@ -111,18 +111,18 @@ public class coupons extends AppCompatActivity {
             }
         });
         loadAd();
-        AdView mAdView = (AdView) findViewById(R$id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         if (!sharedPref.getBoolean("adFree", false)) {
             mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setVisibility(View.VISIBLE);
         } else {
             mAdView.setVisibility(View.GONE);
         }
-        setSupportActionBar((Toolbar) findViewById(R$id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView noData = (TextView) findViewById(R$id.couponNotAvailable);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R$id.ProgressBar);
+        final TextView noData = (TextView) findViewById(R.id.couponNotAvailable);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
         // Single read, so the lists are filled once per onCreate and later database changes are
         // not shown.
         FirebaseDatabase.getInstance().getReference().child("walmart Coupons").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -144,7 +144,7 @@ public class coupons extends AppCompatActivity {
                     noData.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
                     coupons couponsVar = coupons.this;
-                    couponsVar.listView = (ListView) couponsVar.findViewById(R$id.couponList);
+                    couponsVar.listView = (ListView) couponsVar.findViewById(R.id.couponList);
                     coupons couponsVar2 = coupons.this;
                     couponsVar2.listView.setAdapter(new couponAdapter(couponsVar2.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
                 }

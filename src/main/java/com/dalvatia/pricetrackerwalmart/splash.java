@@ -14,7 +14,7 @@ public class splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         // The sleep runs on the main thread inside onCreate. An interrupt still starts
         // MainNavigation. Any other throwable also starts it and is then rethrown.
         try {

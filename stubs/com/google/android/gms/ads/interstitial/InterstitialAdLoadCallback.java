@@ -1,0 +1,7 @@
+/* Stand-in for the mobile ads SDK, which is not served: no ad is fetched or shown. */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
