@@ -37,8 +37,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StoreApiServer {
-    /** The ids lists of the batch requests that passed the signature check, in order. */
-    public final List<String> batchIds = Collections.synchronizedList(new ArrayList<>());
+    /** The path and query of each request that passed the signature check, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Path catalogue;
     private final Path keys;
     private HttpsServer server;
@@ -81,12 +81,12 @@ public class StoreApiServer {
                 status = 401;
                 body = "{\"errors\":[{\"code\":401,\"message\":\"signature not verified\"}]}";
             } else {
+                requests.add(exchange.getRequestURI().toString());
                 JSONArray items = new JSONArray(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
                 String path = exchange.getRequestURI().getPath();
                 String query = exchange.getRequestURI().getQuery();
                 if (path.endsWith("/items") && query != null && query.contains("ids=")) {
                     String ids = query.replaceAll(".*ids=([^&]*).*", "$1");
-                    batchIds.add(ids);
                     JSONArray found = new JSONArray();
                     for (String id : ids.split(",")) {
                         JSONObject item = find(items, id);

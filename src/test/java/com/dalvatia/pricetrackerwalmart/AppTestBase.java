@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
@@ -50,9 +49,12 @@ public abstract class AppTestBase {
     public void host() throws Exception {
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // Each test has a new application: WorkManager's process-wide instance goes with the old one.
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
+        // Each test has a new application: the process-wide instances of androidx.startup and
+        // WorkManager go with the old one.
+        String[][] instances = {{"androidx.startup.AppInitializer", "sInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}};
+        for (String[] instance : instances) {
+            Field field = Class.forName(instance[0]).getDeclaredField(instance[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -70,7 +72,7 @@ public abstract class AppTestBase {
                 // started by an earlier class loader of this JVM, over the same files
             }
         }
-        server.batchIds.clear();
+        server.requests.clear();
     }
 
     /** Stores an item as an earlier add would have: its data and its price history. */
