@@ -48,6 +48,18 @@ public class MyWorker extends Worker {
      */
     static Bitmap bitmapImage;
 
+    /**
+     * Picasso holds a Target only weakly, so each notification's Target is kept here until the
+     * process ends; otherwise a garbage collection before the image load ends drops the
+     * notification.
+     */
+    static final ArrayList<Target> targets = new ArrayList<>();
+
+    static Target keep(Target target) {
+        targets.add(target);
+        return target;
+    }
+
     public MyWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
 
@@ -434,7 +446,7 @@ public class MyWorker extends Worker {
                                 // Each notification waits for the item image. If the image fails
                                 // to load, the notification is posted without a large icon.
                                 Picasso.get()
-                                        .load(finalItemimage1).into(new Target() {
+                                        .load(finalItemimage1).into(keep(new Target() {
 
 
                                             @Override
@@ -589,7 +601,7 @@ public class MyWorker extends Worker {
 
                                             }
 
-                                        });
+                                        }));
 
 
                             }
@@ -605,7 +617,7 @@ public class MyWorker extends Worker {
                                 // Same image-then-notify sequence as the increase notice, with
                                 // drop text.
                                 Picasso.get()
-                                        .load(finalItemimage1).into(new Target() {
+                                        .load(finalItemimage1).into(keep(new Target() {
 
 
                                             @Override
@@ -743,7 +755,7 @@ public class MyWorker extends Worker {
 
                                             }
 
-                                        });
+                                        }));
                             }
                         }
 
@@ -758,7 +770,7 @@ public class MyWorker extends Worker {
 
                                 // Same image-then-notify sequence, with alert text.
                                 Picasso.get()
-                                        .load(finalItemimage1).into(new Target() {
+                                        .load(finalItemimage1).into(keep(new Target() {
 
 
                                             @Override
@@ -892,7 +904,7 @@ public class MyWorker extends Worker {
 
                                             }
 
-                                        });
+                                        }));
                             }
                         }
 

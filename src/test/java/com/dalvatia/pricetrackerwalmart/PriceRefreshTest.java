@@ -48,7 +48,10 @@ public class PriceRefreshTest extends AppTestBase {
         storeWatchList("10001", "10002", "10003", "10004");
 
         Robolectric.buildActivity(MainNavigation.class).setup(); // schedules the daily work, which runs at once
-        waitFor(() -> postedByTitle().size() == 3 && MyWorker.getArrayList(context, "10004").size() == 3);
+        waitFor(() -> {
+            System.gc(); // a collection while the item images load must not lose a notification
+            return postedByTitle().size() == 3 && MyWorker.getArrayList(context, "10004").size() == 3;
+        });
         Map<String, Notification> posted = postedByTitle();
         assertEquals(3, posted.size());
         assertEquals("Price Reduced to $199.99", posted.get("Stand Mixer 5 Qt").extras.getString(Notification.EXTRA_TEXT));
