@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -446,7 +447,7 @@ public class MyWorker extends Worker {
                                 // Each notification waits for the item image. If the image fails
                                 // to load, the notification is posted without a large icon.
                                 Picasso.get()
-                                        .load(finalItemimage1).into(keep(new Target() {
+                                        .load(Uri.parse(finalItemimage1)).into(keep(new Target() {
 
 
                                             @Override
@@ -617,7 +618,7 @@ public class MyWorker extends Worker {
                                 // Same image-then-notify sequence as the increase notice, with
                                 // drop text.
                                 Picasso.get()
-                                        .load(finalItemimage1).into(keep(new Target() {
+                                        .load(Uri.parse(finalItemimage1)).into(keep(new Target() {
 
 
                                             @Override
@@ -770,7 +771,7 @@ public class MyWorker extends Worker {
 
                                 // Same image-then-notify sequence, with alert text.
                                 Picasso.get()
-                                        .load(finalItemimage1).into(keep(new Target() {
+                                        .load(Uri.parse(finalItemimage1)).into(keep(new Target() {
 
 
                                             @Override

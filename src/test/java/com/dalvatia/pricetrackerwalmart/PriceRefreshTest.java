@@ -1,6 +1,7 @@
 package com.dalvatia.pricetrackerwalmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,23 @@ public class PriceRefreshTest extends AppTestBase {
         WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(MyWorker.class));
         waitFor(() -> MyWorker.getArrayList(context, "10001").get(2).equals(TODAY + ",189.99"));
         assertEquals(Arrays.asList("01/01/2026,210.0", "02/01/2026,210.0", TODAY + ",189.99"), MyWorker.getArrayList(context, "10001"));
+    }
+
+    @Test
+    public void anItemWithNoPictureIsNotifiedAndItsBatchGoesOn() throws Exception {
+        Files.write(CATALOGUE, ("[{\"itemId\": 58001, \"name\": \"Picnic Blanket\", \"salePrice\": 25.0},"
+                + "{\"itemId\": 58002, \"name\": \"Bike Pump\", \"salePrice\": 24.0, \"largeImage\": \"https://developer.api.walmart.com/images/58002.png\"}]").getBytes());
+        storeItem("58001", "Picnic Blanket", "01/12/2026,30.0");
+        storeItem("58002", "Bike Pump", "01/12/2026,20.0");
+        storeWatchList("58001", "58002");
+        MyWorker.getPrices(context);
+        waitFor(() -> postedByTitle().size() == 2 && MyWorker.getArrayList(context, "58002").size() == 2);
+        Notification blanket = postedByTitle().get("Picnic Blanket");
+        assertEquals("Price Reduced to $25", blanket.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(blanket.getLargeIcon());
+        assertEquals("Price Increased to $24", postedByTitle().get("Bike Pump").extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Arrays.asList("01/12/2026,30.0", TODAY + ",25"), MyWorker.getArrayList(context, "58001"));
+        assertEquals(Arrays.asList("01/12/2026,20.0", TODAY + ",24"), MyWorker.getArrayList(context, "58002"));
     }
 
     @Test
