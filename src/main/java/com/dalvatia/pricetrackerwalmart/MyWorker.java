@@ -471,7 +471,7 @@ public class MyWorker extends Worker {
                                                 int random_int = finalII;
 
                                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
-                                                        mIntent, PendingIntent.FLAG_MUTABLE);
+                                                        mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 // Each SKU has its own channel id, and the same id
                                                 // is used when the channel is created below.
@@ -547,7 +547,7 @@ public class MyWorker extends Worker {
                                                 int random_int = finalII;
 
                                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
-                                                        mIntent, PendingIntent.FLAG_MUTABLE);
+                                                        mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -634,7 +634,7 @@ public class MyWorker extends Worker {
                                                 int random_int = finalII;
 
                                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
-                                                        mIntent, PendingIntent.FLAG_MUTABLE);
+                                                        mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -701,7 +701,7 @@ public class MyWorker extends Worker {
                                                 int random_int = finalII;
 
                                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
-                                                        mIntent, PendingIntent.FLAG_MUTABLE);
+                                                        mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -787,7 +787,7 @@ public class MyWorker extends Worker {
                                                 int random_int = finalII;
 
                                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
-                                                        mIntent, PendingIntent.FLAG_MUTABLE);
+                                                        mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -850,7 +850,7 @@ public class MyWorker extends Worker {
                                                 int random_int = finalII;
 
                                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
-                                                        mIntent, PendingIntent.FLAG_MUTABLE);
+                                                        mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -91,6 +91,22 @@ public class PriceRefreshTest extends AppTestBase {
     }
 
     @Test
+    public void eachNotificationOpensTheItemItNames() throws Exception {
+        Files.write(CATALOGUE, ("[{\"itemId\": 59001, \"name\": \"Desk Fan\", \"salePrice\": 18.0, \"largeImage\": \"https://developer.api.walmart.com/images/59001.png\"},"
+                + "{\"itemId\": 59002, \"name\": \"Space Heater\", \"salePrice\": 35.0, \"largeImage\": \"https://developer.api.walmart.com/images/59002.png\"}]").getBytes());
+        storeItem("59001", "Desk Fan", "01/12/2026,22.0");
+        storeWatchList("59001");
+        MyWorker.getPrices(context);
+        waitFor(() -> postedByTitle().containsKey("Desk Fan"));
+        storeItem("59002", "Space Heater", "01/12/2026,40.0");
+        storeWatchList("59002", "59001");
+        MyWorker.getPrices(context);
+        waitFor(() -> postedByTitle().containsKey("Space Heater"));
+        Intent tap = shadowOf(postedByTitle().get("Space Heater").contentIntent).getSavedIntent();
+        assertEquals("59002", tap.getStringExtra("SelectedItemPageSKU"));
+    }
+
+    @Test
     public void addPricesPutsNewSkusFirstWithSeededHistory() throws Exception {
         storeWatchList("90001");
         MyWorker.addPrices(context, new ArrayList<>(Arrays.asList("10002", "10003")));
