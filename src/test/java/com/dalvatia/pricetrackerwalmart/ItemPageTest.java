@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +24,9 @@ import com.jjoe64.graphview.series.Series;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
 
 public class ItemPageTest extends AppTestBase {
     private ItemPage open() {
@@ -80,6 +89,27 @@ public class ItemPageTest extends AppTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Kettle"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharedChartIsWhiteBelowTheFirstScreen() throws Exception {
+        storeItem("60001", "Air Purifier", "01/12/2026,120.0", "02/12/2026,110.0", "03/12/2026,99.0");
+        Intent intent = new Intent(context, ItemPage.class).putExtra("SelectedItemPageSKU", "60001");
+        ItemPage page = Robolectric.buildActivity(ItemPage.class, intent).setup().get();
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Uri firstInsert = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        shadowOf(context.getContentResolver()).registerOutputStream(firstInsert, jpeg);
+        shadowOf(page).clickMenuItem(R.id.shareChartIcon);
+        assertEquals(firstInsert, ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Bitmap shared = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        assertTrue(shared.getHeight() > page.findViewById(R.id.scrollView).getHeight());
+        for (int y = 0; y < shared.getHeight(); y++) { // the left padding shows the background
+            int pixel = shared.getPixel(0, y);
+            assertTrue("row " + y, Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240);
+        }
     }
 
     @Test
