@@ -94,9 +94,7 @@ public class ItemPageTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedChartIsWhiteBelowTheFirstScreen() throws Exception {
-        storeItem("60001", "Air Purifier", "01/12/2026,120.0", "02/12/2026,110.0", "03/12/2026,99.0");
-        Intent intent = new Intent(context, ItemPage.class).putExtra("SelectedItemPageSKU", "60001");
-        ItemPage page = Robolectric.buildActivity(ItemPage.class, intent).setup().get();
+        ItemPage page = open();
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Uri firstInsert = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
