@@ -138,8 +138,8 @@ public class coupons extends AppCompatActivity {
                         coupons.this.listCode.add(title);
                     }
                 }
-                // With no children, the progress bar stays visible and noData keeps its layout
-                // visibility.
+                // With no children, the progress bar is hidden and noData shown, as on a failed
+                // read.
                 if (coupons.this.listName.size() > 0) {
                     noData.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -147,6 +147,9 @@ public class coupons extends AppCompatActivity {
                     couponsVar.listView = (ListView) couponsVar.findViewById(R.id.couponList);
                     coupons couponsVar2 = coupons.this;
                     couponsVar2.listView.setAdapter(new couponAdapter(couponsVar2.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    noData.setVisibility(View.VISIBLE);
                 }
             }
 

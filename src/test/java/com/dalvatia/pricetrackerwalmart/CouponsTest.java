@@ -58,11 +58,13 @@ public class CouponsTest extends AppTestBase {
     }
 
     @Test
-    public void showsNotAvailableWhenTheDatabaseCannotBeRead() throws Exception {
-        coupons screen = open("not json");
-        waitFor(() -> screen.findViewById(R.id.couponNotAvailable).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.couponNotAvailable).getVisibility());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.ProgressBar).getVisibility());
+    public void showsNotAvailableWhenNoCouponCanBeRead() throws Exception {
+        for (String database : new String[] {"not json", "{\"walmart Coupons\": {}}"}) {
+            coupons screen = open(database);
+            waitFor(() -> screen.findViewById(R.id.couponNotAvailable).getVisibility() == View.VISIBLE);
+            assertEquals(database, View.VISIBLE, screen.findViewById(R.id.couponNotAvailable).getVisibility());
+            assertEquals(database, View.INVISIBLE, screen.findViewById(R.id.ProgressBar).getVisibility());
+        }
     }
 
     @Test
