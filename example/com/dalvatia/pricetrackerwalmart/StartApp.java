@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start (not a test): Robolectric is the app's host. It creates the manifest's providers as
@@ -46,6 +47,7 @@ public class StartApp {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.dalvatia.pricetrackerwalmart.androidx-startup");
 
         Activity activity = Robolectric.buildActivity(splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash screen's wait
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("started: " + next.getComponent().getShortClassName());
