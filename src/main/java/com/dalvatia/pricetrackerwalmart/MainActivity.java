@@ -488,6 +488,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             webview.goBack();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             preferences.edit().putString("currentwalmartURL", currentwalmarturl).apply();
+        } else {
+            super.onBackPressed();
         }
     }
     @SuppressLint("SetJavaScriptEnabled")

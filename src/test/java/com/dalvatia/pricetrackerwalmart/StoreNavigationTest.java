@@ -52,4 +52,11 @@ public class StoreNavigationTest extends AppTestBase {
         assertEquals(MainNavigation.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backLeavesTheStoreWhenNoPageIsLeftToGoBackTo() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }
