@@ -485,6 +485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (webview.canGoBack()) {
+            currentwalmarturl = webview.copyBackForwardList().getItemAtIndex(webview.copyBackForwardList().getCurrentIndex() - 1).getUrl();
             webview.goBack();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             preferences.edit().putString("currentwalmartURL", currentwalmarturl).apply();
@@ -769,6 +770,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.action_item_back) {
             if (webview.canGoBack()) {
+                currentwalmarturl = webview.copyBackForwardList().getItemAtIndex(webview.copyBackForwardList().getCurrentIndex() - 1).getUrl();
                 webview.goBack();
                 SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 preferences1.edit().putString("currentwalmartURL", currentwalmarturl).apply();
@@ -784,6 +786,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (id == R.id.action_item_forward) {
             if (webview.canGoForward()) {
+                currentwalmarturl = webview.copyBackForwardList().getItemAtIndex(webview.copyBackForwardList().getCurrentIndex() + 1).getUrl();
                 webview.goForward();
                 SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 preferences1.edit().putString("currentwalmartURL", currentwalmarturl).apply();
