@@ -50,11 +50,11 @@ public class SignatureGenerator {
      */
     public String generateSignature(String secretKey, String data) throws ObjectStreamException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, SignatureException {
         Signature signer = Signature.getInstance("SHA256WithRSA");
-        ServiceKeyRep keyRep = new ServiceKeyRep(KeyRep.Type.PRIVATE, "RSA", "PKCS#8", Base64.decode(secretKey.getBytes(), 2));
+        ServiceKeyRep keyRep = new ServiceKeyRep(KeyRep.Type.PRIVATE, "RSA", "PKCS#8", Base64.decode(secretKey.getBytes(), Base64.NO_WRAP));
         signer.initSign((PrivateKey) keyRep.readResolve());
         signer.update(data.getBytes("UTF-8"));
         byte[] sig = signer.sign();
-        return Base64.encodeToString(sig, 2);
+        return Base64.encodeToString(sig, Base64.NO_WRAP);
     }
 
     /**

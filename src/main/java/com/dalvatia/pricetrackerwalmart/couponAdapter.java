@@ -62,7 +62,7 @@ public class couponAdapter extends BaseAdapter {
                 sharedPref.edit().putString("CouponCodeTitle", (String) couponAdapter.this.couponList.get(position)).apply();
                 sharedPref.edit().putString("CouponCode", (String) couponAdapter.this.couponCode.get(position)).apply();
                 Intent Coupon = new Intent(couponAdapter.this.mContext, couponCode.class);
-                Coupon.addFlags(335675392);
+                Coupon.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 couponAdapter.this.mContext.getApplicationContext().startActivity(Coupon);
             }
         });

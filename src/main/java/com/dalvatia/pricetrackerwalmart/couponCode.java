@@ -79,7 +79,7 @@ public class couponCode extends AppCompatActivity {
      */
     public void onBackPressed() {
         Intent Coupons = new Intent(getApplicationContext(), coupons.class);
-        Coupons.addFlags(131072);
+        Coupons.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(Coupons);
         finish();
     }
@@ -130,7 +130,7 @@ public class couponCode extends AppCompatActivity {
             ClipData clip = ClipData.newPlainText("walmart Code", codeText2);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(couponCode.this.getApplicationContext(), "Code Successfully Copied!", 1).show();
+                Toast.makeText(couponCode.this.getApplicationContext(), "Code Successfully Copied!", Toast.LENGTH_LONG).show();
             }
             // The code is copied first. The ad shows only when adFree is unset and one has
             // finished loading.
@@ -147,17 +147,17 @@ public class couponCode extends AppCompatActivity {
             if (!sharedPref.getBoolean("adFree", false) && couponCode.this.mInterstitialAd != null) {
                 couponCode.this.mInterstitialAd.show(couponCode.this);
             }
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", "Price Tracker for Walmart");
-            shareIntent.putExtra("android.intent.extra.TEXT", codeTitle + " Code: '" + codeText2 + "'\nCheck out Price Tracker for Walmart Coupons! \n https://play.google.com/store/apps/details?id=com.example.pricewatch");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Price Tracker for Walmart");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, codeTitle + " Code: '" + codeText2 + "'\nCheck out Price Tracker for Walmart Coupons! \n https://play.google.com/store/apps/details?id=com.example.pricewatch");
             couponCode.this.startActivity(Intent.createChooser(shareIntent, "Share Via"));
         });
     }
 
     public boolean onSupportNavigateUp() {
         Intent Coupons = new Intent(getApplicationContext(), coupons.class);
-        Coupons.addFlags(131072);
+        Coupons.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(Coupons);
         finish();
         return true;

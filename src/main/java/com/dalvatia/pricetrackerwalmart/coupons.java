@@ -57,7 +57,7 @@ public class coupons extends AppCompatActivity {
                     @Override // com.google.android.gms.ads.FullScreenContentCallback
                     public void onAdDismissedFullScreenContent() {
                         Intent Main = new Intent(coupons.this.getApplicationContext(), MainNavigation.class);
-                        Main.addFlags(131072);
+                        Main.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         coupons.this.startActivity(Main);
                         coupons.this.finish();
                     }
@@ -65,7 +65,7 @@ public class coupons extends AppCompatActivity {
                     @Override // com.google.android.gms.ads.FullScreenContentCallback
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Intent Main = new Intent(coupons.this.getApplicationContext(), MainNavigation.class);
-                        Main.addFlags(131072);
+                        Main.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         coupons.this.startActivity(Main);
                         coupons.this.finish();
                     }
@@ -94,7 +94,7 @@ public class coupons extends AppCompatActivity {
             return;
         }
         Intent Main = new Intent(getApplicationContext(), MainNavigation.class);
-        Main.addFlags(131072);
+        Main.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(Main);
         finish();
     }
@@ -170,7 +170,7 @@ public class coupons extends AppCompatActivity {
             this.mInterstitialAd.show(this);
         } else {
             Intent Main = new Intent(getApplicationContext(), MainNavigation.class);
-            Main.addFlags(131072);
+            Main.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(Main);
             finish();
         }
