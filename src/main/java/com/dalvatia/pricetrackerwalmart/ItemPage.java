@@ -206,7 +206,7 @@ public class ItemPage extends AppCompatActivity {
             for (int i = 0; i < skuPriceDate.size(); i++) {
 
                 String item = (String) skuPriceDate.get(i);
-                String newItem = (String) item.substring(0, Math.min(item.length(), 10));
+                String newItem = item.substring(0, Math.min(item.length(), 10));
                 itemDate = newItem;
                 itemPrice = item.substring(item.lastIndexOf(",") + 1);
 
@@ -250,7 +250,7 @@ public class ItemPage extends AppCompatActivity {
         if (skuPriceDate != null) {
             for (int i = 0; i < skuPriceDate.size(); i++) {
                 String item = (String) skuPriceDate.get(i);
-                String newItem = (String) item.substring(0, Math.min(item.length(), 10));
+                String newItem = item.substring(0, Math.min(item.length(), 10));
                 itemDate = newItem;
                 itemPrice = item.substring(item.lastIndexOf(",") + 1);
 

@@ -355,24 +355,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.alert_price_dialog);
-            ImageView iconItem = (ImageView) dialog.findViewById(R.id.iconItem);
+            ImageView iconItem = dialog.findViewById(R.id.iconItem);
             try {
                 Picasso.get().load(itemImage).placeholder(R.drawable.photo).error(R.drawable.photo).into(iconItem);
             } catch (Exception e) {
                 Picasso.get().load(R.drawable.photo).placeholder(R.drawable.photo).error(R.drawable.photo).into(iconItem);
             }
 
-            final TextView titleItem = (TextView) dialog.findViewById(R.id.titleItem);
+            final TextView titleItem = dialog.findViewById(R.id.titleItem);
             titleItem.setText(itemName);
-            final TextView model = (TextView) dialog.findViewById(R.id.model);
+            final TextView model = dialog.findViewById(R.id.model);
             model.setText("Model: "+itemModelNumber);
-            final TextView sku = (TextView) dialog.findViewById(R.id.sku);
+            final TextView sku = dialog.findViewById(R.id.sku);
             sku.setText("SKU: "+itemSKU);
-            final TextView priceItem = (TextView) dialog.findViewById(R.id.priceItem);
+            final TextView priceItem = dialog.findViewById(R.id.priceItem);
             // A non-numeric price throws here. Because this runs inside the response handler's
             // try, the user sees the error toast even though the item was already stored.
             priceItem.setText("$"+String.format(Locale.US,"%.2f",Double.parseDouble(itemPrice)));
-            priceAlertTxt = (EditText) dialog.findViewById(R.id.editText);
+            priceAlertTxt = dialog.findViewById(R.id.editText);
             double CurrentPrice=0f;
             try {
                 CurrentPrice=Double.parseDouble(itemPrice);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // second write.
             priceAlertTxt.setText(priceAlert);
             priceAlertTxt.addTextChangedListener(textWatcher);
-            final Button declineButton = (Button) dialog.findViewById(R.id.done);
+            final Button declineButton = dialog.findViewById(R.id.done);
             declineButton.setOnClickListener(v -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     sendDataToServer();
@@ -554,9 +554,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     productPage = true;
                     int index=currentwalmarturl.lastIndexOf("/ip/");
                     // Skips the four characters of "/ip/".
-                    String subStrVal = currentwalmarturl.substring(index+(int)4);
+                    String subStrVal = currentwalmarturl.substring(index+4);
                     if (subStrVal.contains("/")){
-                        String skuSegment = String.valueOf(subStrVal.split("/")[1]);
+                        String skuSegment = subStrVal.split("/")[1];
                         if(skuSegment.matches("^[0-9]+$")){
                             currentSKU = skuSegment;
                         }else{
@@ -594,9 +594,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             productPage = true;
             int index=getLastURL.lastIndexOf("/ip/");
-            String subStrVal = getLastURL.substring(index+(int)4);
+            String subStrVal = getLastURL.substring(index+4);
             if (subStrVal.contains("/")){
-                String skuSegment = String.valueOf(subStrVal.split("/")[1]);
+                String skuSegment = subStrVal.split("/")[1];
                 if(skuSegment.matches("^[0-9]+$")){
                     currentSKU = skuSegment;
                 }
@@ -626,9 +626,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!((currentwalmarturl.length() == 0)) & (currentwalmarturl.contains("walmart.com") & currentwalmarturl.contains("/ip/"))) {
                 productPage = true;
                 int index=currentwalmarturl.lastIndexOf("/ip/");
-                String subStrVal = currentwalmarturl.substring(index+(int)4);
+                String subStrVal = currentwalmarturl.substring(index+4);
                 if (subStrVal.contains("/")){
-                    String skuSegment = String.valueOf(subStrVal.split("/")[1]);
+                    String skuSegment = subStrVal.split("/")[1];
                     if(skuSegment.matches("^[0-9]+$")){
                         currentSKU = skuSegment;
                     }

@@ -40,7 +40,7 @@ public class couponAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -48,10 +48,10 @@ public class couponAdapter extends BaseAdapter {
         // A recycled row is reused when given. The listener is replaced on every bind, so it
         // always uses this row's position.
         if (view == null) {
-            view = LayoutInflater.from(this.mContext).inflate(R.layout.coupon_list, (ViewGroup) null);
+            view = LayoutInflater.from(this.mContext).inflate(R.layout.coupon_list, null);
         }
-        TextView couponTitleTv = (TextView) view.findViewById(R.id.couponTitle);
-        Button buttonCoupon = (Button) view.findViewById(R.id.couponBtn);
+        TextView couponTitleTv = view.findViewById(R.id.couponTitle);
+        Button buttonCoupon = view.findViewById(R.id.couponBtn);
         couponTitleTv.setText((CharSequence) this.couponList.get(position));
         buttonCoupon.setOnClickListener(new View.OnClickListener() {
 

@@ -9,12 +9,10 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdError;
@@ -98,7 +96,7 @@ public class couponCode extends AppCompatActivity {
         // The interstitial loads whether or not adFree is set. adFree is checked only when showing
         // it.
         loadAd();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // The banner requests an ad only when adFree is unset; otherwise it is removed from the
         // layout.
         if (!sharedPref.getBoolean("adFree", false)) {
@@ -108,12 +106,12 @@ public class couponCode extends AppCompatActivity {
             mAdView.setVisibility(View.GONE);
         }
         // This must come before getSupportActionBar, which returns the bar set here.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView codeTv = (TextView) findViewById(R.id.code);
-        View button = (Button) findViewById(R.id.couponCopyBtn);
-        View shareBtn = (Button) findViewById(R.id.couponShareBtn);
+        final TextView codeTv = findViewById(R.id.code);
+        View button = findViewById(R.id.couponCopyBtn);
+        View shareBtn = findViewById(R.id.couponShareBtn);
         // Both values are read once here and captured by the click handlers, so later preference
         // changes are not picked up.
         String codeText = sharedPref.getString("CouponCode", "Not Available");

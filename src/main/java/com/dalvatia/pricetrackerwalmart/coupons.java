@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdError;
@@ -111,18 +110,18 @@ public class coupons extends AppCompatActivity {
             }
         });
         loadAd();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (!sharedPref.getBoolean("adFree", false)) {
             mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setVisibility(View.VISIBLE);
         } else {
             mAdView.setVisibility(View.GONE);
         }
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView noData = (TextView) findViewById(R.id.couponNotAvailable);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        final TextView noData = findViewById(R.id.couponNotAvailable);
+        final ProgressBar progressBar = findViewById(R.id.ProgressBar);
         // Single read, so the lists are filled once per onCreate and later database changes are
         // not shown.
         FirebaseDatabase.getInstance().getReference().child("walmart Coupons").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -131,9 +130,9 @@ public class coupons extends AppCompatActivity {
                 for (DataSnapshot child : snapshot.getChildren()) {
                     // The child key becomes the shown title, and the child value is the code
                     // copied later. Children with a null key are skipped.
-                    String code = (String) child.getKey();
+                    String code = child.getKey();
                     if (code != null) {
-                        String title = (String) child.getValue(String.class);
+                        String title = child.getValue(String.class);
                         coupons.this.listName.add(code);
                         coupons.this.listCode.add(title);
                     }

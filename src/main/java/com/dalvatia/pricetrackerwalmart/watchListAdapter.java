@@ -41,16 +41,16 @@ public class watchListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(this.mContext).inflate(R.layout.list_item, (ViewGroup) null);
+            view = LayoutInflater.from(this.mContext).inflate(R.layout.list_item, null);
         }
         RowItem rowItem = this.rowItems.get(position);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         // A blank image path makes Picasso throw; the placeholder is shown instead.
         try {
             Picasso.get().load(rowItem.getImageId()).placeholder(R.drawable.photo).error(R.drawable.photo).into(icon);
