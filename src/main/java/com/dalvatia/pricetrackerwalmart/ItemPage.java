@@ -206,8 +206,7 @@ public class ItemPage extends AppCompatActivity {
             for (int i = 0; i < skuPriceDate.size(); i++) {
 
                 String item = (String) skuPriceDate.get(i);
-                String newItem = item.substring(0, Math.min(item.length(), 10));
-                itemDate = newItem;
+                itemDate = item.substring(0, Math.min(item.length(), 10));
                 itemPrice = item.substring(item.lastIndexOf(",") + 1);
 
                 // date and price are fields, so an entry whose date fails to parse reuses the
@@ -250,8 +249,7 @@ public class ItemPage extends AppCompatActivity {
         if (skuPriceDate != null) {
             for (int i = 0; i < skuPriceDate.size(); i++) {
                 String item = (String) skuPriceDate.get(i);
-                String newItem = item.substring(0, Math.min(item.length(), 10));
-                itemDate = newItem;
+                itemDate = item.substring(0, Math.min(item.length(), 10));
                 itemPrice = item.substring(item.lastIndexOf(",") + 1);
 
                 try {
@@ -560,8 +558,7 @@ public class ItemPage extends AppCompatActivity {
         // Stores the zero-based axis choice per SKU and applies the same minimum rule as
         // DrawGraph.
         graphSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            final SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor = sharedPref1.edit();
+            SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("graphSwitch" + getItemSKU, graphSwitch.isChecked());
             editor.apply();
             int minimum1 = (int) Math.min(series.getLowestValueY(), series2.getLowestValueY());
@@ -586,31 +583,27 @@ public class ItemPage extends AppCompatActivity {
         increasedprice_Switch.setChecked(wasPriceIncreasedSwitch);
 
         alertpricenotify_Switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            final SharedPreferences sharedPref12 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor = sharedPref12.edit();
+            SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("AlertNotificationSwitch" + getItemSKU, alertpricenotify_Switch.isChecked());
             editor.apply();
         });
 
         reducedprice_Switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            final SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor = sharedPref1.edit();
+            SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("ReducedPriceNotificationSwitch" + getItemSKU, reducedprice_Switch.isChecked());
             editor.apply();
         });
 
         increasedprice_Switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            final SharedPreferences sharedPref13 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor = sharedPref13.edit();
+            SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("IncreasedPriceNotificationSwitch" + getItemSKU, increasedprice_Switch.isChecked());
             editor.apply();
         });
 
         Button button = findViewById(R.id.productPage);
         button.setOnClickListener(view -> {
-            final SharedPreferences sharedPref16 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // An empty stored link yields an empty URI; the resulting start failure is ignored.
-            String itemAffiliateUrl = sharedPref16.getString("itemAffiliateUrl" + getItemSKU, "");
+            String itemAffiliateUrl = sharedPref.getString("itemAffiliateUrl" + getItemSKU, "");
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(itemAffiliateUrl));
@@ -621,8 +614,7 @@ public class ItemPage extends AppCompatActivity {
 
         RelativeLayout ProdHeader = findViewById(R.id.prodHeader);
         ProdHeader.setOnClickListener(view -> {
-            final SharedPreferences sharedPref15 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            String itemAffiliateUrl = sharedPref15.getString("itemAffiliateUrl" + getItemSKU, "");
+            String itemAffiliateUrl = sharedPref.getString("itemAffiliateUrl" + getItemSKU, "");
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(itemAffiliateUrl));
@@ -641,18 +633,16 @@ public class ItemPage extends AppCompatActivity {
                     goToPage = "ComparePrices";
                     mInterstitialAd.show(this);
                 }else{
-                    final SharedPreferences sharedPref14 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     Intent goToNextActivity = new Intent(getApplicationContext(), ComparePrices.class);
                     goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    goToNextActivity.putExtra("item_model", sharedPref14.getString("itemModelNumber" + getItemSKU, ""));
+                    goToNextActivity.putExtra("item_model", sharedPref.getString("itemModelNumber" + getItemSKU, ""));
                     goToNextActivity.putExtra("item_sku", getItemSKU);
                     startActivity(goToNextActivity);
                 }
             } else {
-                final SharedPreferences sharedPref14 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 Intent goToNextActivity = new Intent(getApplicationContext(), ComparePrices.class);
                 goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                goToNextActivity.putExtra("item_model", sharedPref14.getString("itemModelNumber" + getItemSKU, ""));
+                goToNextActivity.putExtra("item_model", sharedPref.getString("itemModelNumber" + getItemSKU, ""));
                 goToNextActivity.putExtra("item_sku", getItemSKU);
                 startActivity(goToNextActivity);
             }

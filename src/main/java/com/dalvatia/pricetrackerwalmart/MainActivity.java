@@ -191,7 +191,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             preferences.edit().putString("PriceUpDownIcon"+sku,"NoIcon").apply();
 
-                            skuPriceDate = new ArrayList();
                             // Gson returns null when nothing is stored under this SKU. History
                             // entries are "dd/MM/yyyy,price" strings, oldest first.
                             skuPriceDate=getArrayList(sku);
@@ -399,8 +398,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // the callbacks set in loadAd do the navigation after it closes.
                 if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false)) {
                     if (mInterstitialAd != null) {
-                        Activity activityContext = MainActivity.this;
-                        mInterstitialAd.show(activityContext);
+                        mInterstitialAd.show(MainActivity.this);
                     } else {
                         findViewById(R.id.progress1).setVisibility(View.GONE);
                         Intent intent = new Intent(getApplicationContext(), MainNavigation.class);

@@ -101,9 +101,7 @@ public class MyWorker extends Worker {
      */
     static void getPrices(Context context) {
 
-        ArrayList<String> watchListSKUArrayList = new ArrayList<>();
-
-        watchListSKUArrayList = getArrayList(context, "watchListSKU");
+        ArrayList<String> watchListSKUArrayList = getArrayList(context, "watchListSKU");
 
 
         if (watchListSKUArrayList != null) {
@@ -332,9 +330,6 @@ public class MyWorker extends Worker {
 
 
 
-                    String newPrice = "";
-
-                    newPrice = salesPrice;
 
 
                     String todaysDate = "";
@@ -394,7 +389,7 @@ public class MyWorker extends Worker {
 
 
                     try {
-                        newPriceD = Double.parseDouble(newPrice);
+                        newPriceD = Double.parseDouble(salesPrice);
                     } catch (NumberFormatException nfe) {
 
                     }
@@ -1133,20 +1128,17 @@ public class MyWorker extends Worker {
                     }
 
 
-                    String newPrice = "";
-
-                    newPrice = salesPrice;
 
                     Double newPriceD = 0.0;
 
 
                     try {
-                        newPriceD = Double.parseDouble(newPrice);
+                        newPriceD = Double.parseDouble(salesPrice);
                     } catch (NumberFormatException nfe) {
                         System.out.println("savedata 2: error ******* ------ " + nfe);
                     }
 
-                    System.out.println("savedata 2: 11111******* ------ " + newPriceD + newPrice);
+                    System.out.println("savedata 2: 11111******* ------ " + newPriceD + salesPrice);
 
 
                     // Nothing is stored for an item whose price is zero or does not parse.
@@ -1163,9 +1155,7 @@ public class MyWorker extends Worker {
                         // memory at once, so the next item's read sees this write. Each SKU ends
                         // up ahead of the ones before it in the batch. A SKU already on the list
                         // is added again, not moved.
-                        ArrayList<String> oldwatchListSKUArrayList = new ArrayList<>();
-
-                        oldwatchListSKUArrayList = getArrayList(context, "watchListSKU");
+                        ArrayList<String> oldwatchListSKUArrayList = getArrayList(context, "watchListSKU");
 
                         if (oldwatchListSKUArrayList == null) {
 

@@ -115,7 +115,6 @@ public class couponCode extends AppCompatActivity {
         // Both values are read once here and captured by the click handlers, so later preference
         // changes are not picked up.
         String codeText = sharedPref.getString("CouponCode", "Not Available");
-        final String codeText2 = codeText;
         final String codeTitle = sharedPref.getString("CouponCodeTitle", "Not Available");
         codeTv.setText(codeText);
         button.setOnClickListener(view -> {
@@ -125,7 +124,7 @@ public class couponCode extends AppCompatActivity {
                 v.vibrate(100);
             }
             ClipboardManager clipboard = (ClipboardManager) couponCode.this.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("walmart Code", codeText2);
+            ClipData clip = ClipData.newPlainText("walmart Code", codeText);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(couponCode.this.getApplicationContext(), "Code Successfully Copied!", Toast.LENGTH_LONG).show();
@@ -148,7 +147,7 @@ public class couponCode extends AppCompatActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Price Tracker for Walmart");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, codeTitle + " Code: '" + codeText2 + "'\nCheck out Price Tracker for Walmart Coupons! \n https://play.google.com/store/apps/details?id=com.example.pricewatch");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, codeTitle + " Code: '" + codeText + "'\nCheck out Price Tracker for Walmart Coupons! \n https://play.google.com/store/apps/details?id=com.example.pricewatch");
             couponCode.this.startActivity(Intent.createChooser(shareIntent, "Share Via"));
         });
     }

@@ -142,10 +142,8 @@ public class coupons extends AppCompatActivity {
                 if (coupons.this.listName.size() > 0) {
                     noData.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    coupons couponsVar = coupons.this;
-                    couponsVar.listView = (ListView) couponsVar.findViewById(R.id.couponList);
-                    coupons couponsVar2 = coupons.this;
-                    couponsVar2.listView.setAdapter(new couponAdapter(couponsVar2.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
+                    coupons.this.listView = coupons.this.findViewById(R.id.couponList);
+                    coupons.this.listView.setAdapter(new couponAdapter(coupons.this.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
                     noData.setVisibility(View.VISIBLE);
