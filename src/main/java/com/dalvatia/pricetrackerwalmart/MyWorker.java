@@ -106,7 +106,7 @@ public class MyWorker extends Worker {
 
         if (watchListSKUArrayList != null) {
 
-            Integer len, i;
+            int len, i;
             len = 0;
 
             String watchSKUStr = "";
@@ -148,7 +148,7 @@ public class MyWorker extends Worker {
         if (arrayList != null) {
             System.out.println("response111: ");
 
-            Integer len, i;
+            int len, i;
             len = 0;
 
             String watchSKUStr = "";
@@ -332,8 +332,8 @@ public class MyWorker extends Worker {
 
 
 
-                    String todaysDate = "";
                     String lastSavedPrice = "";
+                    String lastSavedDate = "";
                     String previousSavedPrice1 = "";
 
 
@@ -353,19 +353,19 @@ public class MyWorker extends Worker {
 
                     // Entries are stored as "dd/MM/yyyy,price"
                     if (newskuPriceDate != null) {
-                        // Despite their names, lastSavedPrice receives the date (the first 10
-                        // characters) and todaysDate receives the price (the text after the last
-                        // comma). Example: "<10-char date>,12.98" gives the date and "12.98". If a
-                        // stored list is empty, get(-1) throws here and ends the batch.
-                        todaysDate = newskuPriceDate.get(newskuPriceDate.size() - 1);
-                        lastSavedPrice = todaysDate.substring(0, Integer.min(todaysDate.length(), 10));
-                        todaysDate = todaysDate.substring(todaysDate.lastIndexOf(",") + 1);
+                        // lastSavedDate receives the date (the first 10 characters) and
+                        // lastSavedPrice the price (the text after the last comma). Example:
+                        // "<10-char date>,12.98" gives the date and "12.98". If a stored list is
+                        // empty, get(-1) throws here and ends the batch.
+                        lastSavedPrice = newskuPriceDate.get(newskuPriceDate.size() - 1);
+                        lastSavedDate = lastSavedPrice.substring(0, Integer.min(lastSavedPrice.length(), 10));
+                        lastSavedPrice = lastSavedPrice.substring(lastSavedPrice.lastIndexOf(",") + 1);
 
 
                         // An unparsable price leaves 0.0, which the checks below treat as "no
                         // known price".
                         try {
-                            lastSavedPriceD = Double.parseDouble(todaysDate);
+                            lastSavedPriceD = Double.parseDouble(lastSavedPrice);
                         } catch (NumberFormatException nfe) {
                         }
 
@@ -463,9 +463,9 @@ public class MyWorker extends Worker {
                                                 // PendingIntent request code and the notification
                                                 // id. A later notification with the same index
                                                 // replaces this one.
-                                                int random_int = finalII;
+                                                int notificationId = finalII;
 
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
                                                         mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 // Each SKU has its own channel id, and the same id
@@ -521,7 +521,7 @@ public class MyWorker extends Worker {
                                                     notificationManager.createNotificationChannel(channel);
                                                 }
 
-                                                notificationManager.notify(random_int, builder.build());
+                                                notificationManager.notify(notificationId, builder.build());
                                             }
 
                                             @Override
@@ -539,9 +539,9 @@ public class MyWorker extends Worker {
                                                 mIntent.putExtra("SelectedItemPageSKU", finalWatchSKU);
                                                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                                int random_int = finalII;
+                                                int notificationId = finalII;
 
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
                                                         mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
@@ -587,7 +587,7 @@ public class MyWorker extends Worker {
                                                     notificationManager.createNotificationChannel(channel);
                                                 }
 
-                                                notificationManager.notify(random_int, builder.build());
+                                                notificationManager.notify(notificationId, builder.build());
 
                                             }
 
@@ -626,9 +626,9 @@ public class MyWorker extends Worker {
                                                 Intent mIntent = new Intent(context, ItemPage.class);
                                                 mIntent.putExtra("SelectedItemPageSKU", finalWatchSKU);
                                                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                int random_int = finalII;
+                                                int notificationId = finalII;
 
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
                                                         mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
@@ -678,7 +678,7 @@ public class MyWorker extends Worker {
                                                     notificationManager.createNotificationChannel(channel);
                                                 }
 
-                                                notificationManager.notify(random_int, builder.build());
+                                                notificationManager.notify(notificationId, builder.build());
                                             }
 
                                             @Override
@@ -693,9 +693,9 @@ public class MyWorker extends Worker {
                                                 mIntent.putExtra("SelectedItemPageSKU", finalWatchSKU);
                                                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                                int random_int = finalII;
+                                                int notificationId = finalII;
 
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
                                                         mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
@@ -741,7 +741,7 @@ public class MyWorker extends Worker {
                                                     notificationManager.createNotificationChannel(channel);
                                                 }
 
-                                                notificationManager.notify(random_int, builder.build());
+                                                notificationManager.notify(notificationId, builder.build());
 
                                             }
 
@@ -779,9 +779,9 @@ public class MyWorker extends Worker {
                                                 Intent mIntent = new Intent(context, ItemPage.class);
                                                 mIntent.putExtra("SelectedItemPageSKU", finalWatchSKU);
                                                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                int random_int = finalII;
+                                                int notificationId = finalII;
 
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
                                                         mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
@@ -827,7 +827,7 @@ public class MyWorker extends Worker {
                                                     notificationManager.createNotificationChannel(channel);
                                                 }
 
-                                                notificationManager.notify(random_int, builder.build());
+                                                notificationManager.notify(notificationId, builder.build());
                                             }
 
                                             @Override
@@ -842,9 +842,9 @@ public class MyWorker extends Worker {
                                                 mIntent.putExtra("SelectedItemPageSKU", finalWatchSKU);
                                                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                                int random_int = finalII;
+                                                int notificationId = finalII;
 
-                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, random_int,
+                                                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
                                                         mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CH_ID" + finalWatchSKU);
@@ -890,7 +890,7 @@ public class MyWorker extends Worker {
                                                     notificationManager.createNotificationChannel(channel);
                                                 }
 
-                                                notificationManager.notify(random_int, builder.build());
+                                                notificationManager.notify(notificationId, builder.build());
 
                                             }
 
@@ -907,25 +907,25 @@ public class MyWorker extends Worker {
 
                         // This pattern must match the stored entries and getCalculatedDate,
                         // because the saved date is compared as text. The test below evaluates
-                        // both operands. With no history, lastSavedPrice keeps its initial value
+                        // both operands. With no history, lastSavedDate keeps its initial value
                         // and cannot equal a date, so a null list reaches the next branch.
-                        String todaysDate1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+                        String todaysDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 
 
                         //    **************SAVE DATA**********
-                        if (newskuPriceDate != null & lastSavedPrice.equals(todaysDate1)) {
+                        if (newskuPriceDate != null & lastSavedDate.equals(todaysDate)) {
 
                             // On the same calendar day as the latest entry, that entry is
                             // overwritten. The history keeps one entry per day, holding the last
                             // price seen that day.
-                            newskuPriceDate.set(newskuPriceDate.size() - 1, todaysDate1 + "," + salesPrice);
+                            newskuPriceDate.set(newskuPriceDate.size() - 1, todaysDate + "," + salesPrice);
                             saveArrayList(context, newskuPriceDate, watchSKU2);
 
 
                         } else if (newskuPriceDate == null) {
                             newskuPriceDate = new ArrayList<>();
 
-                            newskuPriceDate.add(todaysDate1 + "," + salesPrice);
+                            newskuPriceDate.add(todaysDate + "," + salesPrice);
 
                             saveArrayList(context, newskuPriceDate, watchSKU2);
 
@@ -933,7 +933,7 @@ public class MyWorker extends Worker {
 
                             // A new day appends an entry, so the list grows by one per day with no
                             // cap.
-                            newskuPriceDate.add(todaysDate1 + "," + salesPrice);
+                            newskuPriceDate.add(todaysDate + "," + salesPrice);
                             saveArrayList(context, newskuPriceDate, watchSKU2);
 
                         }
@@ -1180,18 +1180,18 @@ public class MyWorker extends Worker {
 
                         // Random history length, and how many of the latest days use the sale price instead of the MSRP
                         int daysToSubtract = new Random().nextInt(20) + 20;
-                        // daysToSubtract is between 20 and 39, and magePrice between 3 and 6. The
+                        // daysToSubtract is between 20 and 39, and salePriceDays between 3 and 6. The
                         // loop writes daysToSubtract + 1 entries, oldest first, ending today.
-                        // Entries from magePrice days ago through today hold the sale price; older
+                        // Entries from salePriceDays days ago through today hold the sale price; older
                         // ones hold the MSRP. Example: 25 and 4 give 26 entries, 21 at MSRP
                         // followed by 5 at the sale price.
-                        int magePrice = new Random().nextInt(4) + 3;
+                        int salePriceDays = new Random().nextInt(4) + 3;
 
                         // Add new calculated dates and SKUsCostPrice to Array List
                         for (int i = daysToSubtract; i >= 0; i--) {
                             String calculatedDate;
 
-                            if( i <= magePrice){
+                            if( i <= salePriceDays){
 
                                 calculatedDate = getCalculatedDate("dd/MM/yyyy", -i) + "," + salesPrice;
                             }
