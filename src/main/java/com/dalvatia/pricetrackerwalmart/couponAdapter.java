@@ -22,10 +22,10 @@ public class couponAdapter extends BaseAdapter {
     private List couponList;
     private Context mContext;
 
-    couponAdapter(Context context, List list1, List list2) {
+    couponAdapter(Context context, List couponList, List couponCode) {
         this.mContext = context;
-        this.couponList = list1;
-        this.couponCode = list2;
+        this.couponList = couponList;
+        this.couponCode = couponCode;
     }
 
     @Override

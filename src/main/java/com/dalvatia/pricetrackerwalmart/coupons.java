@@ -130,11 +130,11 @@ public class coupons extends AppCompatActivity {
                 for (DataSnapshot child : snapshot.getChildren()) {
                     // The child key becomes the shown title, and the child value is the code
                     // copied later. Children with a null key are skipped.
-                    String code = child.getKey();
-                    if (code != null) {
-                        String title = child.getValue(String.class);
-                        coupons.this.listName.add(code);
-                        coupons.this.listCode.add(title);
+                    String title = child.getKey();
+                    if (title != null) {
+                        String code = child.getValue(String.class);
+                        coupons.this.listName.add(title);
+                        coupons.this.listCode.add(code);
                     }
                 }
                 // With no children, the progress bar is hidden and noData shown, as on a failed
