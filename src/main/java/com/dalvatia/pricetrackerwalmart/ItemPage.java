@@ -489,12 +489,12 @@ public class ItemPage extends AppCompatActivity {
 
         // A SKU passed by intent is saved and then read back below. A launch without extras
         // therefore shows the last selected item.
-        Bundle SU = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         //if we have data, read it from the bundle
         //else read it from shared preferences
-        if (SU != null) {
-            String PassedSKU = SU.getString("SelectedItemPageSKU");
-            sharedPref.edit().putString("SelectedItemPageSKU", PassedSKU).apply();
+        if (extras != null) {
+            String passedSKU = extras.getString("SelectedItemPageSKU");
+            sharedPref.edit().putString("SelectedItemPageSKU", passedSKU).apply();
         } else {
             Log.d("Selected Item Page SKU", "SelectedItemPageSKU is NULL");
         }
@@ -612,8 +612,8 @@ public class ItemPage extends AppCompatActivity {
             }catch(Exception ignored){}
         });
 
-        RelativeLayout ProdHeader = findViewById(R.id.prodHeader);
-        ProdHeader.setOnClickListener(view -> {
+        RelativeLayout prodHeader = findViewById(R.id.prodHeader);
+        prodHeader.setOnClickListener(view -> {
             String itemAffiliateUrl = sharedPref.getString("itemAffiliateUrl" + getItemSKU, "");
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);

@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // History changes only when the price differs from the last entry. The
                             // comparison is on strings, so "20" and "20.0" count as different.
                             if(!Objects.equals(itemPrice, previousPrice)) {
-                                String dateVaule = "dd/MM/yyyy";
-                                SimpleDateFormat dateFormat = new SimpleDateFormat(dateVaule, Locale.getDefault());
+                                String datePattern = "dd/MM/yyyy";
+                                SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
                                 todaysDate = dateFormat.format(new Date());
                                 // A change on the same day overwrites today's entry, so the
                                 // history keeps at most one entry per day.
@@ -232,10 +232,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         int mySkuPriceReduction=r1.nextInt(4) + 3;
                                         for (int i=GraphLength; i>=0; i--) {
                                             if(i<=mySkuPriceReduction) {
-                                                skuPriceDate.add(getCalculatedDate(dateVaule, -i) + "," + itemPrice);
+                                                skuPriceDate.add(getCalculatedDate(datePattern, -i) + "," + itemPrice);
                                             }
                                             else {
-                                                skuPriceDate.add(getCalculatedDate(dateVaule, -i) + "," + itemMsrpPrice);
+                                                skuPriceDate.add(getCalculatedDate(datePattern, -i) + "," + itemMsrpPrice);
                                             }
                                         }
                                     } else {
@@ -389,8 +389,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // second write.
             priceAlertTxt.setText(priceAlert);
             priceAlertTxt.addTextChangedListener(textWatcher);
-            final Button declineButton = dialog.findViewById(R.id.done);
-            declineButton.setOnClickListener(v -> {
+            final Button doneButton = dialog.findViewById(R.id.done);
+            doneButton.setOnClickListener(v -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     sendDataToServer();
                 }
@@ -855,9 +855,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int FB_docName=r1.nextInt(max - min + 1) + min;
         try {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            Map<String, Object> city = new HashMap<>();
-            city.put("SKU "+itemSKU," Alert Price "+priceAlertTxt.getText().toString());
-            db.collection("walmart WatchList SKU").document(strDate+" "+FB_docName).set(city)
+            Map<String, Object> alert = new HashMap<>();
+            alert.put("SKU "+itemSKU," Alert Price "+priceAlertTxt.getText().toString());
+            db.collection("walmart WatchList SKU").document(strDate+" "+FB_docName).set(alert)
                     .addOnSuccessListener(aVoid -> {})
                     .addOnFailureListener(e -> {});
         } catch (Exception e) {
